@@ -53,7 +53,7 @@ public class QuizTest {
         System.out.println(screen.toString().replace('/', '\n'));
         String item = item(text(activity, R.id.question));
         assertTrue(item.startsWith("/" + screen + "/"));
-        assertEquals(item, new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+        assertEquals(item, logged());
         assertNotNull(activity.getSupportActionBar());
         assertNotNull(activity.findViewById(R.id.fab));
     }
@@ -87,7 +87,7 @@ public class QuizTest {
                 quiz.findViewById(R.id.fab).performClick();
             else
                 navigate(quiz, R.id.nav_camera);
-            assertEquals(item(text(quiz, R.id.question)), new String(Files.readAllBytes(log.toPath()), "UTF-8"));
+            assertEquals(item(text(quiz, R.id.question)), logged());
             for (int i = 0; i < 9; i++)
                 answer(quiz, right(quiz) % 5 + 1);
             assertNull(shadowOf(quiz).getNextStartedActivity());
@@ -197,6 +197,11 @@ public class QuizTest {
     private int right(String question) {
         String item = item(question);
         return Integer.parseInt(item.substring(item.lastIndexOf('/') + 1));
+    }
+
+    /** What the app wrote to prov.txt. */
+    private String logged() throws Exception {
+        return new String(Files.readAllBytes(log.toPath()), "UTF-8");
     }
 
     private static int colour(Activity main3, int n) {
