@@ -183,6 +183,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void onClick(View view) {
+        // count is 0 only after a round has ended. Its last question is still shown and already
+        // logged, so a tap on it starts a new round, as the FAB does, instead of being counted.
+        if (count == 0) {
+            findViewById(R.id.fab).performClick();
+            return;
+        }
         int aButton = 0;
         switch (view.getId()) {
             case R.id.answer1: aButton = 1; break;

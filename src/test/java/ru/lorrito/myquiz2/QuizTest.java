@@ -59,7 +59,7 @@ public class QuizTest {
     }
 
     @Test
-    public void tenRightAnswersScoreTenAndTheScoreScreenOpensTheReview() {
+    public void tenRightAnswersScoreTenAndTheScoreScreenOpensTheReview() throws Exception {
         MainActivity quiz = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 9; i++) {
             answer(quiz, right(quiz));
@@ -75,6 +75,9 @@ public class QuizTest {
         main2.findViewById(R.id.review).performClick();
         assertEquals(Main3Activity.class.getName(),
                 shadowOf(main2).getNextStartedActivity().getComponent().getClassName());
+
+        answer(quiz, right(quiz)); // back from the score screen, a tap on the round's last question
+        assertEquals(item(text(quiz, R.id.question)), logged());
     }
 
     @Test
