@@ -16,7 +16,7 @@ public class Main2Activity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        TextView textViewS = (TextView) findViewById(R.id.score);
+        TextView textViewS = findViewById(R.id.score);
         textViewS.setText(getString(R.string.score, getIntent().getIntExtra("flag", 0)));
     }
 

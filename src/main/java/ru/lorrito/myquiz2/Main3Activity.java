@@ -45,12 +45,12 @@ public class Main3Activity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main3);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shared by the FAB and the drawer item. Both return to MainActivity, whose onCreate
         // deletes the file and starts a new round.
         intent = new Intent(Main3Activity.this, MainActivity.class);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,13 +61,13 @@ public class Main3Activity extends AppCompatActivity
 
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         GUI();
     }
@@ -77,12 +77,12 @@ public class Main3Activity extends AppCompatActivity
      * answer number.
      */
     private void GUI(){
-        TextView textViewQ3 = (TextView) findViewById(R.id.question3);
-        TextView textViewA13= (TextView) findViewById(R.id.answer13);
-        TextView textViewA23= (TextView) findViewById(R.id.answer23);
-        TextView textViewA33= (TextView) findViewById(R.id.answer33);
-        TextView textViewA43= (TextView) findViewById(R.id.answer43);
-        TextView textViewA53= (TextView) findViewById(R.id.answer53);
+        TextView textViewQ3 = findViewById(R.id.question3);
+        TextView textViewA13= findViewById(R.id.answer13);
+        TextView textViewA23= findViewById(R.id.answer23);
+        TextView textViewA33= findViewById(R.id.answer33);
+        TextView textViewA43= findViewById(R.id.answer43);
+        TextView textViewA53= findViewById(R.id.answer53);
         String queD[] = getDelimiter();
         int true_answer = Integer.parseInt(queD[next + 6]);
         int otv = Integer.parseInt(queD[next + 7]);
@@ -250,7 +250,7 @@ public class Main3Activity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -269,7 +269,7 @@ public class Main3Activity extends AppCompatActivity
             ocenka();
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

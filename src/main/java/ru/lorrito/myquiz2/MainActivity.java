@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         try {
             // Clears any earlier run so the log holds only this round, since the review screen
             // reads records from offset 0.
@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity
             e.printStackTrace();
         }
         setSupportActionBar(toolbar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -74,13 +74,13 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         intent = new Intent(MainActivity.this, Main2Activity.class);
         intent2 = new Intent(MainActivity.this, Main3Activity.class);
@@ -88,12 +88,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void GUI(){
-        TextView textViewQ = (TextView) findViewById(R.id.question);
-        TextView textViewA1 = (TextView) findViewById(R.id.answer1);
-        TextView textViewA2 = (TextView) findViewById(R.id.answer2);
-        TextView textViewA3 = (TextView) findViewById(R.id.answer3);
-        TextView textViewA4 = (TextView) findViewById(R.id.answer4);
-        TextView textViewA5 = (TextView) findViewById(R.id.answer5);
+        TextView textViewQ = findViewById(R.id.question);
+        TextView textViewA1 = findViewById(R.id.answer1);
+        TextView textViewA2 = findViewById(R.id.answer2);
+        TextView textViewA3 = findViewById(R.id.answer3);
+        TextView textViewA4 = findViewById(R.id.answer4);
+        TextView textViewA5 = findViewById(R.id.answer5);
         String queD[] = getDelimiter();
         textViewQ.setText(queD[0]);
         textViewA1.setText(queD[1]);
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.ocenka) {
             ocenka();
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

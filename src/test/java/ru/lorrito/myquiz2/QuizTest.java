@@ -117,7 +117,7 @@ public class QuizTest {
     public void backClosesAnOpenDrawerFirst() {
         Activity[] screens = {Robolectric.buildActivity(MainActivity.class).setup().get(), review()};
         for (Activity screen : screens) {
-            DrawerLayout drawer = (DrawerLayout) screen.findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
             drawer.openDrawer(GravityCompat.START, false);
             screen.onBackPressed();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
