@@ -190,8 +190,7 @@ public class Main3Activity extends AppCompatActivity
             buffer1.append(str1+"\n");
         }
         reader.close();
-        String data = buffer1.toString();
-        return data;
+        return buffer1.toString();
     }
 
     /**
@@ -265,7 +264,6 @@ public class Main3Activity extends AppCompatActivity
         if (id == R.id.nav_camera) {
             startActivity(intent);
         } else if (id == R.id.ocenka) {
-            MainActivity aDialog = new MainActivity();
             ocenka();
         }
 

@@ -126,9 +126,7 @@ public class MainActivity extends AppCompatActivity
      * empty.
      */
     private int getRandom(int maxIndex) {
-        Random rand = new Random();
-        int rndm = rand.nextInt(maxIndex);
-        return rndm;
+        return new Random().nextInt(maxIndex);
     }
 
     /**
@@ -140,8 +138,7 @@ public class MainActivity extends AppCompatActivity
         String queD;
         count++;
         String questions[] = getResources().getStringArray(R.array.Questions);
-        int rndm = getRandom(questions.length);
-        queD = questions[rndm];
+        queD = questions[getRandom(questions.length)];
         try {
             writeFile(queD);
         } catch (IOException e) {
